@@ -1,0 +1,16 @@
+// Stand-in for the Bukkit API's PlayerDeathEvent: only the member the plug-ins call.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Player;
+
+public class PlayerDeathEvent {
+	private final Player player;
+
+	public PlayerDeathEvent(Player player) {
+		this.player = player;
+	}
+
+	public Player getEntity() {
+		return player;
+	}
+}
