@@ -106,10 +106,9 @@ public class HungerRestore extends JavaPlugin {
 				NodeList firstElementTagName = firstElement.getElementsByTagName("title");
 				Element firstNameElement = (Element)firstElementTagName.item(0);
 				NodeList firstNodes = firstNameElement.getChildNodes();
-				// The pattern "." is a regex wildcard, so after removing the name the first
-				// remaining character is dropped, whatever it is. The rest must parse as a double
-				// or the catch applies.
-				return Double.valueOf((firstNodes.item(0).getNodeValue().replace("HungerRestore", "").replaceFirst(".", "").trim()));
+				// After removing the name, the first dot is dropped as for currentVersion, so 1.2.3
+				// becomes 12.3. The rest must parse as a double or the catch applies.
+				return Double.valueOf((firstNodes.item(0).getNodeValue().replace("HungerRestore", "").replaceFirst("\\.", "").trim()));
 			}
 		} catch (Exception e){
 			this.log.severe("[" + pdfFile.getName() + "] Error tring to check for updates. Error code: Z101");

@@ -41,6 +41,7 @@ public class HungerRestoreTest {
 		}
 	};
 	private Server server;
+	private HttpServer feedServer;
 
 	@Before
 	public void capture() {
@@ -51,6 +52,9 @@ public class HungerRestoreTest {
 	public void release() {
 		Logger.getLogger("Minecraft").removeHandler(handler);
 		System.setProperty("http.proxyPort", "9");
+		if (feedServer != null) {
+			feedServer.stop(0);
+		}
 	}
 
 	private void start(String config) throws Exception {
@@ -78,7 +82,7 @@ public class HungerRestoreTest {
 	private void feed(String title) throws Exception {
 		File rss = folder.newFile("files.rss");
 		Files.writeString(rss.toPath(), "<rss><channel>" + title + "</channel></rss>");
-		HttpServer feedServer = FeedServer.start(0, rss.toPath());
+		feedServer = FeedServer.start(0, rss.toPath());
 		System.setProperty("http.proxyPort", String.valueOf(feedServer.getAddress().getPort()));
 	}
 
@@ -168,5 +172,25 @@ public class HungerRestoreTest {
 		run("hungerrestore foo", "hungerrestore foo a b", "hungerrestore a b c d", "join Ann", "as Ann hungerrestore foo");
 		assertEquals(3, Collections.frequency(log, "Unknown command. Please do /hungerrestore!"));
 		assertTrue(log.contains("[Ann] §cUnknown command. Please do /hungerrestore!"));
+	}
+
+	@Test
+	public void scheduledUpdateCheckWarnsOfANewerRelease() throws Exception {
+		feed("<item><title>HungerRestore 1.3</title></item>");
+		start(null);
+		run();
+		String warning = "HungerRestore v13.0 is out! You are running: HungerRestore v12.0";
+		for (int i = 0; i < 100 && !log.contains(warning); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(log.contains(warning));
+	}
+
+	@Test
+	public void updateCheckOfAFeedWithoutItemsGivesTheCurrentVersion() throws Exception {
+		feed("");
+		start(null);
+		assertEquals(12.0, HungerRestorePlayerListener.plugin.updateCheck(12.0), 0);
+		assertTrue(log.contains("[HungerRestore] Error tring to check for updates. Error code: Z101"));
 	}
 }
