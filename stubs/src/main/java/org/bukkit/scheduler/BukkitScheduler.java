@@ -57,7 +57,7 @@ public class BukkitScheduler {
 			if (task.period < 0) {
 				tasks.remove(task);
 			} else {
-				task.due += Math.max(task.period, 1);
+				task.due += task.period;
 			}
 		}
 	}
