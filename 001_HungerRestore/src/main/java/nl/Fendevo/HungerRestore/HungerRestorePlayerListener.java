@@ -48,9 +48,9 @@ public class HungerRestorePlayerListener implements Listener {
 		    			plugin.hungerrestorehungerstandardhunger = 1;
 		    		}
 		    		// Gives the higher of the standard and the death level. With standard 7, a
-		    		// death at 3 gives 7 and a death at 15 gives 15. Unboxing needs the entry put
-		    		// by onPlayerDeath.
-		    		if (plugin.hungerrestorehungerstandardhunger > HungerLevel.get(player)) {
+		    		// death at 3 gives 7 and a death at 15 gives 15. With no death on record it
+		    		// gives the standard.
+		    		if (!HungerLevel.containsKey(player) || plugin.hungerrestorehungerstandardhunger > HungerLevel.get(player)) {
 		    			player.setFoodLevel(plugin.hungerrestorehungerstandardhunger);
 		    		} else {
 		    			player.setFoodLevel(HungerLevel.get(player));

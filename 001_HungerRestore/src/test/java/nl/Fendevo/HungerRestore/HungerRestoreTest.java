@@ -104,6 +104,8 @@ public class HungerRestoreTest {
 		assertTrue(log.contains("[Steve] §6[§aHungerRestore§6] Your hungerbar is the same, thanks to HungerRestore!"));
 		run("food Steve 15", "die Steve", "respawn Steve");
 		assertEquals(15, food("Steve"));
+		run("join Bob", "food Bob 3", "respawn Bob");
+		assertEquals(7, food("Bob"));
 	}
 
 	@Test

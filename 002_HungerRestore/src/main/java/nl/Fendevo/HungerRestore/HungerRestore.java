@@ -103,7 +103,6 @@ public class HungerRestore extends JavaPlugin {
 						return true;
 					}
 					if (player.hasPermission("hungerrestore.reload")) {
-						player.setFoodLevel(1);
 						reloadConfig();
 	                    loadConfig();
 						player.sendMessage("§6Reload succesful.");

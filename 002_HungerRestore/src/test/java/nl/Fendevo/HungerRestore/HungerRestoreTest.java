@@ -114,13 +114,13 @@ public class HungerRestoreTest {
 	}
 
 	@Test
-	public void reloadSetsThePlayersFoodTo1AndReadsTheConfigFromDisk() throws Exception {
+	public void reloadKeepsThePlayersFoodAndReadsTheConfigFromDisk() throws Exception {
 		start();
 		run("join Steve hungerrestore.reload", "join Ann", "as Ann hungerrestore reload");
 		assertTrue(log.contains("[Ann] §cYou have no permission to do that!"));
 		Files.writeString(config().toPath(), "hungerrestore:\n  hunger:\n    standardhunger: 10\n");
-		run("as Steve hungerrestore reload");
-		assertEquals(1, food("Steve"));
+		run("food Steve 15", "as Steve hungerrestore reload");
+		assertEquals(15, food("Steve"));
 		run("respawn Steve");
 		assertEquals(10, food("Steve"));
 	}
