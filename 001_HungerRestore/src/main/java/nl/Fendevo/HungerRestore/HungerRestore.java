@@ -99,9 +99,8 @@ public class HungerRestore extends JavaPlugin {
 			// With no item element this is null and the next line throws, which lands in the
 			// catch.
 			Node firstNode = nodes.item(0);
-			// Type 1 is Node.ELEMENT_NODE. If it does not match, the method falls through and
-			// returns currentVersion.
-			if (firstNode.getNodeType() == 1) {
+			// If it is not an element, the method falls through and returns currentVersion.
+			if (firstNode.getNodeType() == Node.ELEMENT_NODE) {
 				Element firstElement = (Element)firstNode;
 				NodeList firstElementTagName = firstElement.getElementsByTagName("title");
 				Element firstNameElement = (Element)firstElementTagName.item(0);
