@@ -32,11 +32,10 @@ public class HungerRestorePlayerListener implements Listener {
 	@EventHandler(priority = EventPriority.NORMAL)
 	public void onPlayerRespawn(PlayerRespawnEvent event) {
 		final PluginDescriptionFile pdfFile = plugin.getDescription();
-		final PlayerRespawnEvent epr = event;
 		// Runs one tick later so the level is set after the respawn has completed.
 		plugin.getServer().getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
 		    public void run() {
-		    	Player player = epr.getPlayer();
+		    	Player player = event.getPlayer();
 		    	if (player.hasPermission("hungerrestore.except")) {
 		    		// Do nothing.
 		    	} else {
